@@ -7,6 +7,7 @@ import com.vellavio.model.pack.ml.LinearRegressionTransformer
 import com.vellavio.model.pack.util.TransformerUtil
 import com.vellavio.plugin.core.io.ColumnDef
 import com.vellavio.transformer.RegressionTransformer
+import com.vellavio.transformer.Row
 import com.vellavio.util.FilteredSeq
 
 object GLZRegressionModel {

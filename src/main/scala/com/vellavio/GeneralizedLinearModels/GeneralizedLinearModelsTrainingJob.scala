@@ -140,8 +140,10 @@ class GeneralizedLinearModelsTrainingJob extends SparkIOTypedPluginJob[HdfsTabul
       val summary = mlModel.summary
       // zip truncates to the shortest array, so any length mismatch silently drops rows from the
       // table.
-      paramNames.zip(paramVals).zip(summary.coefficientStandardErrors)
-        .zip(summary.tValues).zip(summary.pValues).foreach {
+      // Spark's summary arrays put the intercept last; move it first to line up with paramNames.
+      def interceptFirst(a: Array[Double]) = a.last +: a.init
+      paramNames.zip(paramVals).zip(interceptFirst(summary.coefficientStandardErrors))
+        .zip(interceptFirst(summary.tValues)).zip(interceptFirst(summary.pValues)).foreach {
         case ((((a, b), c), d), e) =>
           weightsMsg.append(Seq(a.toString, b.toString, c.toString, d.toString, e.toString))
       }

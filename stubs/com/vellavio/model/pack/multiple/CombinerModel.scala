@@ -1,0 +1,20 @@
+// Stand-in for the host platform's operator SDK: models run side by side on one row.
+package com.vellavio.model.pack.multiple
+
+import com.vellavio.model.RowModel
+import com.vellavio.plugin.core.io.ColumnDef
+import com.vellavio.transformer.Transformer
+
+/** Each model takes its own features by name from the row; their outputs are joined in order. */
+class CombinerModel(models: Seq[RowModel]) extends RowModel {
+  val inputFeatures: Seq[ColumnDef] = models.flatMap(_.inputFeatures).distinct
+
+  val outputFeatures: Seq[ColumnDef] = models.flatMap(_.outputFeatures)
+
+  def transformer: Transformer = row => models.flatMap(model => model.transformer(
+    model.inputFeatures.map(feature => row(inputFeatures.map(_.columnName).indexOf(feature.columnName)))))
+}
+
+object CombinerModel {
+  def make(models: Seq[RowModel]): CombinerModel = new CombinerModel(models)
+}

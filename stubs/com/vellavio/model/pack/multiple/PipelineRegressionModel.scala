@@ -1,0 +1,23 @@
+// Stand-in for the host platform's operator SDK: preprocessing models followed by a regression model.
+package com.vellavio.model.pack.multiple
+
+import com.vellavio.model.{RegressionRowModel, RowModel}
+import com.vellavio.plugin.core.io.ColumnDef
+import com.vellavio.transformer.RegressionTransformer
+
+/** A row goes through the preprocessors in turn; the final model takes its input features by name from their output. */
+case class PipelineRegressionModel(preProcessors: Seq[RowModel], finalModel: RegressionRowModel, identifier: String)
+  extends RegressionRowModel {
+  def inputFeatures: Seq[ColumnDef] = preProcessors.head.inputFeatures
+
+  def dependentFeature: ColumnDef = finalModel.dependentFeature
+
+  def transformer: RegressionTransformer = row => {
+    val processed = preProcessors.foldLeft(row)((r, model) => model.transformer(r))
+    val names = preProcessors.last.outputFeatures.map(_.columnName)
+    finalModel.transformer.predict(finalModel.inputFeatures.map(f => processed(names.indexOf(f.columnName))))
+  }
+
+  def streamline(requiredOutputFeatureNames: Seq[String]): RegressionRowModel =
+    copy(finalModel = finalModel.streamline(requiredOutputFeatureNames))
+}
