@@ -11,8 +11,11 @@ class CombinerModel(models: Seq[RowModel]) extends RowModel {
 
   val outputFeatures: Seq[ColumnDef] = models.flatMap(_.outputFeatures)
 
-  def transformer: Transformer = row => models.flatMap(model => model.transformer(
-    model.inputFeatures.map(feature => row(inputFeatures.map(_.columnName).indexOf(feature.columnName)))))
+  /** Where each model's input features stand in the row, found once by name. */
+  private val positions = models.map(_.inputFeatures.map(feature =>
+    inputFeatures.map(_.columnName).indexOf(feature.columnName)))
+
+  def transformer: Transformer = row => models.zip(positions).flatMap { case (model, at) => model.transformer(at.map(row)) }
 }
 
 object CombinerModel {

@@ -12,10 +12,15 @@ case class PipelineRegressionModel(preProcessors: Seq[RowModel], finalModel: Reg
 
   def dependentFeature: ColumnDef = finalModel.dependentFeature
 
+  /** Where the final model's input features stand in the preprocessors' output, found once by name. */
+  private val finalPositions = {
+    val names = preProcessors.last.outputFeatures.map(_.columnName)
+    finalModel.inputFeatures.map(f => names.indexOf(f.columnName))
+  }
+
   def transformer: RegressionTransformer = row => {
     val processed = preProcessors.foldLeft(row)((r, model) => model.transformer(r))
-    val names = preProcessors.last.outputFeatures.map(_.columnName)
-    finalModel.transformer.predict(finalModel.inputFeatures.map(f => processed(names.indexOf(f.columnName))))
+    finalModel.transformer.predict(finalPositions.map(processed))
   }
 
   def streamline(requiredOutputFeatureNames: Seq[String]): RegressionRowModel =
