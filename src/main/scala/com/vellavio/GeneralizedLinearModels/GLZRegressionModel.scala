@@ -59,9 +59,7 @@ class GLZRegressionTransformer(coefficients: Seq[Double],
       linkFunction match {
         case "logit" =>
           val predProb = sigmoid(eta)
-          // Returns a 0/1 label rather than the probability. Since sigmoid(0) = 0.5, this means
-          // 1.0 exactly when eta >= 0.
-          if (predProb >= 0.5) 1.0 else 0.0
+          predProb
         case "probit" =>
           Gaussian(0, 1).cdf(eta)
         case "cloglog" =>

@@ -12,6 +12,7 @@ import com.vellavio.plugin.core.spark.{AlpineSparkEnvironment, SparkIOTypedPlugi
 import com.vellavio.plugin.core.utils.HtmlTabulator
 import com.vellavio.plugin.core.{OperatorListener, OperatorParameters}
 import com.vellavio.plugin.model.RegressionModelWrapper
+import org.apache.hadoop.fs.Path
 import org.apache.spark.ml.PipelineModel
 import org.apache.spark.ml.attribute.AttributeGroup
 import org.apache.spark.ml.feature.{RFormula, StringIndexerModel}
@@ -90,8 +91,9 @@ class GeneralizedLinearModelsTrainingJob extends SparkIOTypedPluginJob[HdfsTabul
     try {
       rFormulaModel.write.overwrite.save(outFile)
     } catch {
-      case _: Throwable =>
+      case e: Throwable =>
         println(stringUnableToSaveModel)
+        throw e
     }
 
     // Create modelMatrix and fit a glm model
@@ -172,6 +174,9 @@ class GeneralizedLinearModelsTrainingJob extends SparkIOTypedPluginJob[HdfsTabul
     // completed.
     val pipelineModel = PipelineModel.read.load(inFile)
     assert(pipelineModel != null, stringRModelReadError)
+    // The stages are now in memory, so the saved model is removed.
+    new Path(outFile).getFileSystem(alpineSparkEnvironment.sparkSession.sparkContext.hadoopConfiguration)
+      .delete(new Path(outFile), true)
     val stringIndexers = pipelineModel.stages.filter(_.isInstanceOf[StringIndexerModel])
 
     val (independentFeaturesLabels, depLabels) = if (mlModel.getFamily == "binomial")
@@ -184,7 +189,7 @@ class GeneralizedLinearModelsTrainingJob extends SparkIOTypedPluginJob[HdfsTabul
     // Label index 1.0 is the class whose probability is reported, so the text names the label's
     // second indexed category.
     val stringLabel = if (depLabels != null) stringBinomialModelProb + " " +
-      mlModel.getLabelCol + " = " + depLabels(0)(1) else null
+      mlModel.getLabelCol + " = " + depLabels(0)(1) else ""
 
     val summaryMsg = HtmlTabulator.format(messageList) + "<br><b>Output</b><br>" +
       s"$stringOriginalN: $originalN <br> $stringActualN: $actualN <br> $stringLabel <br>"

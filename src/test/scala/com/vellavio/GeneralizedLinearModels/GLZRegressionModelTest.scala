@@ -10,8 +10,7 @@ class GLZRegressionModelTest {
   @Test def transformerAppliesEachLinksInverseToEta(): Unit = {
     // eta = 0.5 + 1.0 x value
     def predict(link: String, eta: Double) = new GLZRegressionTransformer(Seq(1.0), 0.5, link).predict(Seq(eta - 0.5))
-    assertEquals(1.0, predict("logit", 2), 0)
-    assertEquals(0.0, predict("logit", -2), 0)
+    assertEquals(1 / (1 + math.exp(-2)), predict("logit", 2), 1e-12)
     assertEquals(0.9772499, predict("probit", 2), 1e-7)
     assertEquals(1 - math.exp(-math.exp(2)), predict("cloglog", 2), 1e-12)
     assertEquals(math.exp(2), predict("log", 2), 1e-12)
