@@ -55,13 +55,14 @@ object HostExample {
       }
 
     val model = output.model
+    val transformer = model.transformer
     println(s"== Predictions of ${model.dependentFeature.columnName}")
     for (record <- records) {
       val row = model.inputFeatures.map { feature =>
         val cell = record(header.indexOf(feature.columnName))
         if (feature.columnType == ColumnType.String) cell else if (cell.isEmpty) Double.NaN else cell.toDouble
       }
-      println(record.mkString(",") + " -> " + model.transformer.predict(row))
+      println(record.mkString(",") + " -> " + transformer.predict(row))
     }
     spark.stop()
   }

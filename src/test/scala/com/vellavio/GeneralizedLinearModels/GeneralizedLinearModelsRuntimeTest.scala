@@ -76,9 +76,10 @@ class GeneralizedLinearModelsRuntimeTest {
 
   @Test def trainedModelPredictsWhatSparksModelPredicts(): Unit = {
     val model = trained.model
+    val transformer = model.transformer
     for (row <- sparkPredictions.collect()) {
       assertEquals(row.getAs[Double]("prediction"),
-        model.transformer.predict(model.inputFeatures.map(feature => row.getAs[Any](feature.columnName))), 1e-9)
+        transformer.predict(model.inputFeatures.map(feature => row.getAs[Any](feature.columnName))), 1e-9)
     }
   }
 }

@@ -15,7 +15,10 @@ class CombinerModel(models: Seq[RowModel]) extends RowModel {
   private val positions = models.map(_.inputFeatures.map(feature =>
     inputFeatures.map(_.columnName).indexOf(feature.columnName)))
 
-  def transformer: Transformer = row => models.zip(positions).flatMap { case (model, at) => model.transformer(at.map(row)) }
+  def transformer: Transformer = {
+    val transformers = models.map(_.transformer)
+    row => transformers.zip(positions).flatMap { case (t, at) => t(at.map(row)) }
+  }
 }
 
 object CombinerModel {

@@ -18,9 +18,9 @@ case class PipelineRegressionModel(preProcessors: Seq[RowModel], finalModel: Reg
     finalModel.inputFeatures.map(f => names.indexOf(f.columnName))
   }
 
-  def transformer: RegressionTransformer = row => {
-    val processed = preProcessors.foldLeft(row)((r, model) => model.transformer(r))
-    finalModel.transformer.predict(finalPositions.map(processed))
+  def transformer: RegressionTransformer = {
+    val (preTransformers, finalTransformer) = (preProcessors.map(_.transformer), finalModel.transformer)
+    row => finalTransformer.predict(finalPositions.map(preTransformers.foldLeft(row)((r, t) => t(r))))
   }
 
   def streamline(requiredOutputFeatureNames: Seq[String]): RegressionRowModel =
