@@ -58,8 +58,7 @@ class GLZRegressionTransformer(coefficients: Seq[Double],
     try{
       linkFunction match {
         case "logit" =>
-          val predProb = sigmoid(eta)
-          predProb
+          sigmoid(eta)
         case "probit" =>
           Gaussian(0, 1).cdf(eta)
         case "cloglog" =>
