@@ -147,7 +147,7 @@ class GeneralizedLinearModelsTrainingJob extends SparkIOTypedPluginJob[HdfsTabul
       paramNames.zip(paramVals).zip(interceptFirst(summary.coefficientStandardErrors))
         .zip(interceptFirst(summary.tValues)).zip(interceptFirst(summary.pValues)).foreach {
         case ((((a, b), c), d), e) =>
-          weightsMsg.append(Seq(a.toString, b.toString, c.toString, d.toString, e.toString))
+          weightsMsg.append(Seq(a, b.toString, c.toString, d.toString, e.toString))
       }
 
       val gofLabels = Array(stringDispersion, stringNullDeviance, stringResidualdfNullDeviance, stringDeviance,
